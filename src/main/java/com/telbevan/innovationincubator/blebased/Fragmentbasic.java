@@ -70,7 +70,7 @@ public class Fragmentbasic extends Fragment {
         url.setFocusable(false);
 
         // Read once per view creation; a value of 1 hides the send controls further down.
-        int stat=MainActivit.getVariable();
+        int stat=MainActivity.getVariable();
 
 
         topicsend.setOnClickListener(new View.OnClickListener() {

@@ -119,7 +119,7 @@ public class Fragmentvehicle extends Fragment {
         dof.setText(strDate);
         // When this is 1 the form is read-only: the save button is hidden and every field is made
         // unfocusable.
-        int variable = MainActivit.getVariable();
+        int variable = MainActivity.getVariable();
 
 
         SharedPreferences sp = getActivity().getSharedPreferences("vinfo", Context.MODE_PRIVATE);

@@ -146,6 +146,14 @@ public class MainActivity extends AppCompatActivity  {
     private BluetoothAdapter mBtAdapter = null;
     private UartService mService = null;
     public static final int REQUEST_SELECT_DEVICE = 1;
+    /**
+     * 1 makes the vehicle and basic settings view-only; Switcher sets it from the login type.
+     */
+    static int variable = 0;
+
+    public static int getVariable() {
+        return variable;
+    }
 
 
     @Override
@@ -345,7 +353,7 @@ public class MainActivity extends AppCompatActivity  {
             // log are read at the same index as time.
             if (time != null) {
                 int nC = time.size();
-                for (int i = 0; i < (nC - 2); i++) {
+                for (int i = 0; i < nC; i++) {
                     Row row4 = firstSheet.createRow(i + 28);
                     row4.createCell(0).setCellValue(time.get(i));
                     row4.createCell(1).setCellValue(speed.get(i));
@@ -361,8 +369,8 @@ public class MainActivity extends AppCompatActivity  {
                 File sdCard = Environment.getExternalStorageDirectory();
                 String filePath = sdCard.toString() + "/Documents";
                 // This writes Documents/Report.xls with a capital R, the exact path previewexcel
-                // opens. No folder is created here, so a missing Documents folder makes the stream
-                // fail, and the IOException is only printed.
+                // opens, creating the Documents folder when it is missing.
+                new File(filePath).mkdirs();
                 File file = new File(filePath, "Report.xls");
                 os = new FileOutputStream(file);
 
