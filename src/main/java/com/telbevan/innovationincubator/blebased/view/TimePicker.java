@@ -11,19 +11,20 @@ import android.widget.NumberPicker;
 public class TimePicker extends LinearLayout {
     final NumberPicker hour, minute, second;
 
-    public TimePicker(Context context, final boolean is24HourView) {
+    public TimePicker(Context context, boolean is24HourView) {
         super(context);
         setGravity(Gravity.CENTER);
         hour = addPicker(23);
         minute = addPicker(59);
         second = addPicker(59);
-        hour.setFormatter(new NumberPicker.Formatter() {
-            @Override
-            public String format(int value) {
-                return is24HourView ? String.format("%02d", value)
-                        : (value % 12 == 0 ? 12 : value % 12) + (value < 12 ? " AM" : " PM");
-            }
-        });
+        if (!is24HourView) {
+            hour.setFormatter(new NumberPicker.Formatter() {
+                @Override
+                public String format(int value) {
+                    return (value % 12 == 0 ? 12 : value % 12) + (value < 12 ? " AM" : " PM");
+                }
+            });
+        }
     }
 
     private NumberPicker addPicker(int max) {
