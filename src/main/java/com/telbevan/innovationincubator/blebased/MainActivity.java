@@ -177,6 +177,7 @@ public class MainActivity extends AppCompatActivity  {
         brn = (TextView) findViewById(R.id.busiregno);
         vmt = (TextView) findViewById(R.id.vmt);
         cert_no = (TextView) findViewById(R.id.lcn);
+        slcn = (TextView) findViewById(R.id.slcn);
 
 
         recyclerView = (RecyclerView) findViewById(R.id.rv);
@@ -1185,7 +1186,7 @@ public class MainActivity extends AppCompatActivity  {
         apn.setText("Agent Phone\t:\t" + vinfo.get(13));
         brn.setText("Business Register Number \t:\t" + vinfo.get(14));
         vmt.setText("Vehicle Make and Type\t:\t" + vinfo.get(15));
-        cert_no.setText("Limiter Certificate Number\t:\t" + vinfo.get(16));
+        slcn.setText("Limiter Certificate Number\t:\t" + vinfo.get(16));
 
 
 

@@ -118,6 +118,8 @@ public class ReportTest {
         put("2026-01-03 00:00:01", 90.5);
         open("45", "50.5", "Date", DAY + "00:00:00", "2026-01-03 00:00:00");
         assertEquals("Vehicle Register Number\t:\tKAA 123A", ((TextView) a.findViewById(R.id.veh_reg)).getText().toString());
+        assertEquals("Certificate Number\t:\tV5", ((TextView) a.findViewById(R.id.lcn)).getText().toString());
+        assertEquals("Limiter Certificate Number\t:\tV16", ((TextView) a.findViewById(R.id.slcn)).getText().toString());
         assertEquals(Arrays.asList(DAY + "10:00:00", DAY + "08:00:00"), rows(R.id.row_time));
         assertEquals(Arrays.asList("50.5 Km/Hr", "60.5 Km/Hr"), rows(R.id.row_speed));
         assertEquals(Arrays.asList("1°17.123'", "1°17.123'"), rows(R.id.row_lat));
