@@ -62,14 +62,13 @@ public class AccountServer {
         }
     }
 
-    /** Decodes only %XX sequences: the app sends the phone's '+' as it is. */
+    /** Decodes the query as a form does: '+' is a space, %XX a byte. */
     static Map<String, String> query(String raw) {
         Map<String, String> map = new HashMap<>();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                String value = pair.substring(eq + 1).replace("+", "%2B");
-                map.put(pair.substring(0, eq), URLDecoder.decode(value, StandardCharsets.UTF_8));
+                map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         return map;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -23,6 +24,9 @@ import com.google.firebase.auth.FirebaseUser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class CallApi {
     private static final String url = "http://speed-restapi.app.example/Account/";
@@ -56,7 +60,7 @@ public class CallApi {
                         SharedPreferences.Editor stamp = ctx.getSharedPreferences("login",0).edit();
                         Crashlytics.setUserIdentifier(userName);
                         stamp.putString("uid",userName);
-                        stamp.putString("psd",psd);
+                        stamp.putString("psd",hash(userName,psd));
                         stamp.putString("type",corrected);
                         stamp.commit();
                         Toast.makeText(ctx,"Login Success , Registering the Device ",Toast.LENGTH_SHORT).show();
@@ -93,6 +97,17 @@ public class CallApi {
 
     }
 
+    // the password is kept only as a hash salted with the user name, never as typed
+    static String hash(String userName, String psd) {
+        try {
+            byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(psd.toCharArray(), userName.getBytes("UTF-8"), 10000, 256)).getEncoded();
+            return Base64.encodeToString(key, Base64.NO_WRAP);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private void registerdevice(final  Context ctx){
         sharedPreferences = ctx.getSharedPreferences("stamp", Context.MODE_PRIVATE);
         String log_status = sharedPreferences.getString("log_status",null);
@@ -105,7 +120,7 @@ public class CallApi {
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 String phone = user.getPhoneNumber();
                 String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()).replace(" ", "%20");
-                String posturl = getMethode_url + "IMEI=" + this.IME + "&Phone=" + phone + "&DDate=" + date + "&UserId=" + this.Userid;
+                String posturl = getMethode_url + "IMEI=" + this.IME + "&Phone=" + Uri.encode(phone) + "&DDate=" + date + "&UserId=" + Uri.encode(this.Userid);
                 Log.d(TAG,posturl);
                 Crashlytics.log(TAG+" posturl"+posturl);
                 StringRequest postrequest = new StringRequest(Request.Method.POST, posturl, new Response.Listener<String>() {

@@ -66,6 +66,7 @@ public class Login extends AppCompatActivity {
             Intent intent = new Intent( this, Switcher.class );
             intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
             startActivity( intent );
+            finish( );
 
         }
 
@@ -133,8 +134,9 @@ public class Login extends AppCompatActivity {
     }
     boolean check() {
 
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && ( ContextCompat.checkSelfPermission( getApplicationContext( ), Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
+        // before 6.0 the permissions come with the install and need no asking
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || ( ContextCompat.checkSelfPermission( getApplicationContext( ), Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
                 && ContextCompat.checkSelfPermission( getApplicationContext( ), Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission( getApplicationContext( ), Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission( getApplicationContext( ), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED){

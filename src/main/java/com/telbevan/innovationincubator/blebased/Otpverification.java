@@ -56,11 +56,14 @@ public class Otpverification extends AppCompatActivity {
       private FirebaseAuth                               mAuth;
       private PhoneAuthProvider.OnVerificationStateChangedCallbacks mCallBack;
       private PhoneAuthProvider.ForceResendingToken                 mResendToken;
+      private CountDownTimer                                        resend_timer;
 
 
       @Override
       protected void onStart( ) {
             super.onStart( );
+            // set up once, so a country picked before leaving the app stays picked
+            if( country_spinner.getAdapter( ) != null ) return;
             String countries[] = CountrySelect.country;
             ArrayAdapter       spinnerArrayAdapter       =
                     new
@@ -151,12 +154,13 @@ public class Otpverification extends AppCompatActivity {
                                                             "Maximum Limit Reached. Try after some time",
                                                             Toast.LENGTH_SHORT ).show( );
                                             startActivity( new Intent( getApplicationContext( ), Otpverification.class ) );
+                                            finish( );
                                       }
                                 } else{
                                       String code = otp_code.getText( )
                                               .toString( )
                                               .trim( );
-                                      if( code.length( ) == 6 ){
+                                      if( code.length( ) == 6 && verificationId != null ){
                                             submit_otp.setVisibility( View.GONE );
                                             progressBar.setVisibility( View.VISIBLE );
                                             verifyCode( code );
@@ -183,7 +187,7 @@ public class Otpverification extends AppCompatActivity {
                         if( code != null ){
                               otp_code.setText( code );
                         }
-                        verifyCode( code );
+                        signInWithCredential( phoneAuthCredential );
                   }
 
                   @Override
@@ -200,7 +204,7 @@ public class Otpverification extends AppCompatActivity {
       }
      //calling the counter to resend the otp
       private void callfor_resend_counter( ) {
-            new CountDownTimer( 60 * 1000, 1000 ) {
+            resend_timer = new CountDownTimer( 60 * 1000, 1000 ) {
                   @Override
                   public void onTick( long millisUntilFinished ) {
                         resend_otp.setText( "Resend in : " + millisUntilFinished / 1000 );
@@ -229,12 +233,19 @@ public class Otpverification extends AppCompatActivity {
       public void onBackPressed( ) {
             if(( generate_layout.getVisibility( ) == View.INVISIBLE)){
                   startActivity( new Intent(Otpverification.this, Otpverification.class ) );
+                  finish( );
             }
             else
                   if((generate_layout.getVisibility( ) == View.VISIBLE)){
-                        finishAffinity( );}
-            System.exit( 0 );
+                        finishAffinity( );
+                        System.exit( 0 );}
             }
+
+      @Override
+      protected void onDestroy( ) {
+            super.onDestroy( );
+            if( resend_timer != null ) resend_timer.cancel( );
+      }
 
       //verification of otp is entered manually or retrived automatically by sms listener
       private void verifyCode( String code ) { signInWithCredential( PhoneAuthProvider.getCredential( verificationId, code ) ); }

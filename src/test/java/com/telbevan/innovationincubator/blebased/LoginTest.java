@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -132,7 +134,7 @@ public class LoginTest {
         assertEquals(Switcher.class.getName(), next[0].getComponent().getClassName());
         SharedPreferences login = app.getSharedPreferences("login", 0);
         assertEquals("officer", login.getString("uid", null));
-        assertEquals("police123", login.getString("psd", null));
+        assertTrue(!login.getString("psd", "police123").contains("police123"));
         assertEquals("Police", login.getString("type", null));
         String[] line = Files.readString(registrations.toPath()).trim().split(",");
         assertEquals(IMEI, line[0]);
@@ -141,6 +143,18 @@ public class LoginTest {
 
         Robolectric.buildActivity(Login.class).setup();
         assertEquals(Switcher.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void beforeAndroid6ThePermissionsOfTheInstallLetTheLoginThrough() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            logIn("boss", "admin123");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        await(() -> nextStarted() != null);
     }
 
     @Test

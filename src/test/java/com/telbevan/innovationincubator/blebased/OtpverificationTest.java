@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,12 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtpverificationTest {
+    ActivityController<Otpverification> controller;
     Otpverification screen;
     int kenya = Arrays.asList(CountrySelect.country).indexOf("Kenya");
 
     @Before
     public void open() {
-        screen = Robolectric.buildActivity(Otpverification.class).setup().get();
+        controller = Robolectric.buildActivity(Otpverification.class).setup();
+        screen = controller.get();
     }
 
     private void requestCode(int country, String number) {
@@ -83,5 +86,15 @@ public class OtpverificationTest {
         assertEquals(View.VISIBLE, submit.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.otp_progress).getVisibility());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPickedCountryOutlivesLeavingTheAppAndBackFromTheCodeReturnsToNumberEntry() {
+        requestCode(kenya, "712345678");
+        controller.pause().stop().restart().start().resume();
+        assertEquals(kenya, ((Spinner) screen.findViewById(R.id.country_spinner)).getSelectedItemPosition());
+        screen.onBackPressed();
+        assertEquals(Otpverification.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 }
