@@ -1,6 +1,7 @@
 package com.telbevan.innovationincubator.blebased;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -277,6 +278,12 @@ public class Fragmentbasic extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unbindService(mServiceConnection);
+    }
+
 
     // Builds the command for the given tag and writes it to the UART service
     public boolean senttopic(final String value, String tag, String calib)
@@ -337,14 +344,16 @@ public class Fragmentbasic extends Fragment {
                     ackstatus = true;
                 } else {
                     mService.writeRXCharacteristic(value1);
+                    final UartService service = mService;
+                    final Activity activity = getActivity();
                     // Handler() uses the looper of the calling thread, the UI thread when called
                     // from a click; after 5000 ms it disconnects and finishes the activity.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // This method will be executed once the timer is over
-                            mService.disconnect();
-                            getActivity().finish();
+                            service.disconnect();
+                            activity.finish();
                         }
                     }, 5000);
                     ackstatus = true;

@@ -1,6 +1,7 @@
 package com.telbevan.innovationincubator.blebased;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -124,10 +125,10 @@ public class Fragmentvehicle extends Fragment {
 
         SharedPreferences sp = getActivity().getSharedPreferences("vinfo", Context.MODE_PRIVATE);
         // Reads keys "0" to "17", 18 entries, so vinfo indices match the stored keys. A missing
-        // key yields null. Indices 8 and 17 are read but never shown.
+        // key yields an empty text. Indices 8 and 17 are read but never shown.
         for(int i=0;i<=17;i++)
         {
-            vinfo.add(sp.getString(""+i,null));
+            vinfo.add(sp.getString(""+i,""));
         }
         // Must run after vinfo is filled. It also sets the baseline values that checkchanges()
         // compares against.
@@ -247,6 +248,8 @@ public class Fragmentvehicle extends Fragment {
                 progressDialog.setMessage("Writing Vehicle Details....");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
+                final UartService service = mService;
+                final Activity activity = getActivity();
                 // Completion of the write is not awaited. After a fixed 1000 ms the dialog closes,
                 // the BLE link is dropped and the host activity finishes.
                 new Handler().postDelayed(
@@ -255,8 +258,8 @@ public class Fragmentvehicle extends Fragment {
                             public void run() {
                                 // Closing dialog
                                 progressDialog.dismiss();
-                                mService.disconnect();
-                                getActivity().finish();
+                                service.disconnect();
+                                activity.finish();
                             }
                         }, 1000);
             }
@@ -475,6 +478,13 @@ public class Fragmentvehicle extends Fragment {
         getActivity().bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unbindService(mServiceConnection);
+    }
+
     ServiceConnection mServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder rawBinder) {
             mService = ((UartService.LocalBinder) rawBinder).getService();
@@ -584,6 +594,7 @@ private void checkchanges(int i)
                 }
                 catch(Exception e)
                 {
+                    Toast.makeText(getActivity(),"Error on checking changes",Toast.LENGTH_SHORT).show();
                     Log.e(TAG, e.getMessage());
                     Crashlytics.logException(e);
                     FlurryAgent.logEvent("Fragmentvehicle    " + e.getMessage());

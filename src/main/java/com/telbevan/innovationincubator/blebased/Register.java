@@ -76,10 +76,11 @@ public class Register extends AppCompatActivity {
                                             @Override
                                             public void onClick( DialogInterface dialog, int which ) {
                                                 mService.writeRXCharacteristic( value );
+                                                final UartService service = mService;
                                                 new Handler( ).postDelayed( new Runnable( ) {
                                                     @Override
                                                     public void run( ) {
-                                                        mService.disconnect( );
+                                                        service.disconnect( );
                                                         finish( );
                                                         Toast.makeText( Register.this,
                                                                         "Reset Success",
@@ -110,7 +111,7 @@ public class Register extends AppCompatActivity {
                     @Override
                     public void onClick( View view ) {
                         AlertDialog.Builder builder = new android.app.AlertDialog.Builder( Register.this );
-                        builder.setMessage( "Your Current Time Zone is " + timezone.getDisplayName( false,
+                        builder.setMessage( "Your Current Time Zone is " + TimeZone.getDefault( ).getDisplayName( false,
                                                                                                     TimeZone
                                                                                                             .SHORT ) )
                                 .setCancelable( false )
@@ -230,6 +231,12 @@ public class Register extends AppCompatActivity {
     private void service_init( ) {
         Intent bindIntent = new Intent( this, UartService.class );
         bindService( bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE );
+    }
+
+    @Override
+    protected void onDestroy( ) {
+        super.onDestroy( );
+        unbindService( mServiceConnection );
     }
 
 }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TabedTest {
     Ble ble;
+    ActivityController<Tabed> controller;
     Tabed tabed;
     String enableNotify;
     String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -42,7 +44,8 @@ public class TabedTest {
         MainActivity.variable = 0;
         ble = new Ble().connect();
         enableNotify = ble.written();
-        tabed = Robolectric.setupActivity(Tabed.class);
+        controller = Robolectric.buildActivity(Tabed.class).setup();
+        tabed = controller.get();
         idle();
     }
 
@@ -132,6 +135,16 @@ public class TabedTest {
     }
 
     @Test
+    public void withNothingStoredYetLeavingTheTabWithEditsStillAsksToSave() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("vinfo", 0).edit().clear().commit();
+        tabed = Robolectric.setupActivity(Tabed.class);
+        set(0, R.id.on, "Ann");
+        Tabed.tabLayout.getTabAt(1).select();
+        idle();
+        assertEquals("Do you want to save the changes ?", shadowOf(dialog()).getMessage().toString());
+    }
+
+    @Test
     public void sendsTopicSpeedLimitAndApn() {
         Tabed.tabLayout.getTabAt(1).select();
         idle();
@@ -147,6 +160,9 @@ public class TabedTest {
         set(1, R.id.apn, "safaricom");
         press(1, R.id.apnsend);
         assertEquals("*123#3,safaricom#", ble.written());
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(shadowOf(ble.gatt).isConnected());
     }
 
     @Test
