@@ -158,6 +158,7 @@ public class Filter extends AppCompatActivity {
                             // between two dates
                         } catch (ParseException parseExp){
                             Log.e("Filter",parseExp.getMessage());
+                            Toast.makeText(Filter.this,"Invalid Start Date or End Date",Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity  {
             HSSFRow rowh1 = firstSheet.createRow(6);
             HSSFCell cellHealth = rowh1.createCell(0);
             cellHealth.setCellValue(new HSSFRichTextString("Vehicle Information's"));
-            firstSheet.addMergedRegion(new CellRangeAddress(3, 3, 0, 3));
+            firstSheet.addMergedRegion(new CellRangeAddress(6, 6, 0, 3));
             cellHealth.setCellStyle(cellStyleh);
             ArrayList<String> getListData = new ArrayList<String>();
             getListData.add("  Owner's Details");
@@ -365,6 +365,7 @@ public class MainActivity extends AppCompatActivity  {
 
 
             FileOutputStream os = null;
+            final boolean[] written = {false};
             try {
 
                 File sdCard = Environment.getExternalStorageDirectory();
@@ -376,6 +377,7 @@ public class MainActivity extends AppCompatActivity  {
                 os = new FileOutputStream(file);
 
                 workbook.write(os);
+                written[0] = true;
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -391,13 +393,16 @@ public class MainActivity extends AppCompatActivity  {
                 }
 
 
-                // The dialog sits in finally, so it appears whether or not the write succeeded.
-                // This runs from the click handler on the main thread, where runOnUiThread
+                // The dialog sits in finally; a failed write shows a toast instead. This runs from the click handler on the main thread, where runOnUiThread
                 // executes the runnable at once.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         // Closes the spinner opened by progress_show(1) at the start of exportcsv.
                         progress_show(2);
+                        if (!written[0]) {
+                            Toast.makeText(MainActivity.this, "Excel Export Failed", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         AlertDialog.Builder builder;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -484,6 +489,7 @@ public class MainActivity extends AppCompatActivity  {
      * writes it. Exceptions are logged and shown as a toast, so callers never see them.
      */
     private void createPdf(int pinfo) {
+        FileOutputStream pdfOut = null;
         try {
             File pdfFolder = new File(String.valueOf(docsFolder));
             if (!pdfFolder.exists()) {
@@ -494,7 +500,7 @@ public class MainActivity extends AppCompatActivity  {
 
 
             document = new Document();
-            PdfWriter.getInstance(document, new FileOutputStream(docsFolder));
+            PdfWriter.getInstance(document, pdfOut = new FileOutputStream(docsFolder));
             document.open();
 
 
@@ -671,6 +677,11 @@ public class MainActivity extends AppCompatActivity  {
             Crashlytics.logException(e);
             FlurryAgent.logEvent(TAG + "    " + e.getMessage());
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            try {
+                if (pdfOut != null) pdfOut.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
 
     }
@@ -715,6 +726,7 @@ public class MainActivity extends AppCompatActivity  {
                 }
 
             } catch (ActivityNotFoundException e) {
+                Toast.makeText(MainActivity.this, "There is no app to open the report.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -758,6 +770,7 @@ public class MainActivity extends AppCompatActivity  {
                 Crashlytics.logException(e);
                 FlurryAgent.logEvent(TAG + "    " + e.getMessage());
                 FlurryAgent.logEvent(TAG + "    " + e.getMessage());
+                Toast.makeText(MainActivity.this, "There is no app to open the report.", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -808,19 +821,21 @@ public class MainActivity extends AppCompatActivity  {
     {
 
         // Gets the newest row first, taking column 0 as its timestamp. get_las_date keeps the text
-        // "null" when the table is empty, and onehr checks for that before querying.
+        // "null" when the table is empty or the newest year ends in 00, and onehr checks for that
+        // before querying.
         Cursor c = handler.execQuery("SELECT * FROM SPEEDREPORT order by dat DESC");
         if (c==null||c.getCount()==0){
             nodata();
         }
         else {
             c.moveToFirst();
-            if (!(c.getString(0).substring(2, 4) == "00")) {
+            if (!(c.getString(0).substring(2, 4).equals("00"))) {
 
                 get_las_date = c.getString(0);
 
             }
         }
+        if (c != null) c.close();
     }
 
 
@@ -885,6 +900,7 @@ public class MainActivity extends AppCompatActivity  {
                     }
                     Log.d("Total No.of Record", "Got " + rowCount + " students");
                 }
+                if (c != null) c.close();
             }
         }catch (Exception e)
         {
@@ -963,6 +979,7 @@ public class MainActivity extends AppCompatActivity  {
                 }
                 Log.d("Total No.of Record", "Got " + rowCount + " students");
             }
+            if (c != null) c.close();
 
         }catch (Exception e)
         {
@@ -1020,6 +1037,7 @@ public class MainActivity extends AppCompatActivity  {
                 }
                 Log.d("Total No.of Record", "Got " + rowCount + " students");
             }
+            if (c != null) c.close();
         }catch (Exception e)
         {
             Log.e(TAG, e.getMessage());
@@ -1074,6 +1092,7 @@ public class MainActivity extends AppCompatActivity  {
                 }
                 Log.d("Total No.of Record", "Got " + rowCount + " students");
             }
+            if (c != null) c.close();
 
         }catch (Exception e)
         {
@@ -1131,6 +1150,7 @@ public class MainActivity extends AppCompatActivity  {
                 }
                 Log.d("Total No.of Record", "Got " + rowCount + " students");
             }
+            if (c != null) c.close();
 
         }catch (Exception e)
         {
