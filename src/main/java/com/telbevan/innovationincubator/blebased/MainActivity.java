@@ -393,8 +393,9 @@ public class MainActivity extends AppCompatActivity  {
                 }
 
 
-                // The dialog sits in finally; a failed write shows a toast instead. This runs from the click handler on the main thread, where runOnUiThread
-                // executes the runnable at once.
+                // The dialog sits in finally; a failed write shows a toast instead. This runs
+                // from the click handler on the main thread, where runOnUiThread executes the
+                // runnable at once.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         // Closes the spinner opened by progress_show(1) at the start of exportcsv.
