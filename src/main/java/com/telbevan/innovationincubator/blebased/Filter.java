@@ -45,16 +45,16 @@ public class Filter extends AppCompatActivity {
         setContentView(R.layout.activity_filter);
         Fabric.with(this, new Crashlytics());
 
-        today = (RadioButton) findViewById(R.id.today);
-        yesterday = (RadioButton)findViewById(R.id.yesterday);
-        threeday = (RadioButton)findViewById(R.id.threeday);
-        custom = (RadioButton)findViewById(R.id.custom);
-        lastonhr = (RadioButton)findViewById(R.id.lonehr);
-        start = (EditText) findViewById(R.id.start);
-        end = (EditText)findViewById(R.id.end);
-        filter = (Button)findViewById(R.id.filter);
-        speed = (EditText)findViewById(R.id.speed);
-        select_sort =(Spinner)findViewById(R.id.order);
+        today = findViewById(R.id.today);
+        yesterday = findViewById(R.id.yesterday);
+        threeday = findViewById(R.id.threeday);
+        custom = findViewById(R.id.custom);
+        lastonhr = findViewById(R.id.lonehr);
+        start = findViewById(R.id.start);
+        end = findViewById(R.id.end);
+        filter = findViewById(R.id.filter);
+        speed = findViewById(R.id.speed);
+        select_sort =findViewById(R.id.order);
         List<String> sort = new ArrayList<String>();
         sort.add("Date");
         sort.add("Speed");

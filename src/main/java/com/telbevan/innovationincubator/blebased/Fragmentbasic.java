@@ -58,15 +58,15 @@ public class Fragmentbasic extends Fragment {
         // Binding is asynchronous, so mService is still null when onCreateView returns; a send
         // before the connection callback makes senttopic return false.
         service_init();
-        url = (EditText) view.findViewById(R.id.url);
-        apn = (EditText) view.findViewById(R.id.apn);
-        speedlimit = (EditText) view.findViewById(R.id.speedlimit);
-        caliberspeed = (EditText) view.findViewById(R.id.caliberspeed);
-        speedlimit = (EditText) view.findViewById(R.id.speedlimit);
-        mobile =(EditText)view.findViewById(R.id.mobile);
-        apnsent =(Button)view.findViewById(R.id.apnsend);
-        topicsend=(Button)view.findViewById(R.id.topicsend);
-        sppedlimitsend=(Button)view.findViewById(R.id.sppedlimitsend);
+        url = view.findViewById(R.id.url);
+        apn = view.findViewById(R.id.apn);
+        speedlimit = view.findViewById(R.id.speedlimit);
+        caliberspeed = view.findViewById(R.id.caliberspeed);
+        speedlimit = view.findViewById(R.id.speedlimit);
+        mobile =view.findViewById(R.id.mobile);
+        apnsent =view.findViewById(R.id.apnsend);
+        topicsend=view.findViewById(R.id.topicsend);
+        sppedlimitsend=view.findViewById(R.id.sppedlimitsend);
         // url never takes focus, whatever stat turns out to be.
         url.setFocusable(false);
 

@@ -70,11 +70,11 @@ public class Login extends AppCompatActivity {
 
         }
 
-        uid            = ((EditText)findViewById( R.id.uid ));
-        psd            = ((EditText)findViewById( R.id.psd ));
-        progressBar    = ((ProgressBar)findViewById( R.id.progress ));
+        uid            = findViewById( R.id.uid );
+        psd            = findViewById( R.id.psd );
+        progressBar    = findViewById( R.id.progress );
         progressBar.getIndeterminateDrawable( ).setColorFilter( Color.parseColor( "#1eab71" ), PorterDuff.Mode.MULTIPLY );
-        login          = ((Button)findViewById( R.id.login ));
+        login          = findViewById( R.id.login );
         psd.setOnEditorActionListener(
                 new TextView.OnEditorActionListener( ) {
                     @Override

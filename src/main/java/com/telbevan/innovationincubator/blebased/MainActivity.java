@@ -161,30 +161,30 @@ public class MainActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        vrn = (TextView) findViewById(R.id.veh_reg);
-        chasis_no = (TextView) findViewById(R.id.veh_chasis);
-        on = (TextView) findViewById(R.id.owner_name);
-        oid = (TextView) findViewById(R.id.ownerid);
-        opn = (TextView) findViewById(R.id.ownerphon);
-        limiting_type = (TextView) findViewById(R.id.limitype);
-        limiting_serial = (TextView) findViewById(R.id.limi_serial);
-        dof = (TextView) findViewById(R.id.datofiting);
-        fan = (TextView) findViewById(R.id.fan);
-        fid = (TextView) findViewById(R.id.fai);
-        nml = (TextView) findViewById(R.id.stat_detai);
-        email = (TextView) findViewById(R.id.emailadd);
-        apn = (TextView) findViewById(R.id.agentphone);
-        brn = (TextView) findViewById(R.id.busiregno);
-        vmt = (TextView) findViewById(R.id.vmt);
-        cert_no = (TextView) findViewById(R.id.lcn);
-        slcn = (TextView) findViewById(R.id.slcn);
+        vrn = findViewById(R.id.veh_reg);
+        chasis_no = findViewById(R.id.veh_chasis);
+        on = findViewById(R.id.owner_name);
+        oid = findViewById(R.id.ownerid);
+        opn = findViewById(R.id.ownerphon);
+        limiting_type = findViewById(R.id.limitype);
+        limiting_serial = findViewById(R.id.limi_serial);
+        dof = findViewById(R.id.datofiting);
+        fan = findViewById(R.id.fan);
+        fid = findViewById(R.id.fai);
+        nml = findViewById(R.id.stat_detai);
+        email = findViewById(R.id.emailadd);
+        apn = findViewById(R.id.agentphone);
+        brn = findViewById(R.id.busiregno);
+        vmt = findViewById(R.id.vmt);
+        cert_no = findViewById(R.id.lcn);
+        slcn = findViewById(R.id.slcn);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
-        pdf = (Button) findViewById(R.id.pdf);
-        mail = (Button) findViewById(R.id.mail);
-        csv = (Button) findViewById(R.id.csv);
-        nodata=(TextView)findViewById(R.id.nodata);
+        recyclerView = findViewById(R.id.rv);
+        pdf = findViewById(R.id.pdf);
+        mail = findViewById(R.id.mail);
+        csv = findViewById(R.id.csv);
+        nodata=findViewById(R.id.nodata);
 
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);

@@ -58,10 +58,10 @@ public class Register extends AppCompatActivity {
         super.onCreate( savedInstanceState );
         Fabric.with( this, new Crashlytics( ) );
         setContentView( R.layout.activity_register );
-        test  = ((Button)findViewById( R.id.speed ));
-        timez = ((Button)findViewById( R.id.timez ));
-        usb = ((Button)findViewById( R.id.usb ));
-        reset = ((Button)findViewById( R.id.basic ));
+        test  = findViewById( R.id.speed );
+        timez = findViewById( R.id.timez );
+        usb = findViewById( R.id.usb );
+        reset = findViewById( R.id.basic );
         service_init( );
         reset.setOnClickListener(
                 new View.OnClickListener( ) {

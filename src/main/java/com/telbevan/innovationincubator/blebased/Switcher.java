@@ -40,7 +40,7 @@ public class Switcher extends AppCompatActivity {
         setContentView(R.layout.activity_switcher);
         String type = getSharedPreferences("login", Context.MODE_PRIVATE).getString("type", "");
         MainActivity.variable = type.equalsIgnoreCase("Police") ? 1 : 0;
-        status = (TextView) findViewById(R.id.status);
+        status = findViewById(R.id.status);
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
         bindService(new Intent(this, UartService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
         IntentFilter filter = new IntentFilter(UartService.ACTION_GATT_CONNECTED);

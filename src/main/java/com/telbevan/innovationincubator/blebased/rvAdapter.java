@@ -30,10 +30,10 @@ public class rvAdapter extends RecyclerView.Adapter<rvAdapter.ViewHolder> {
 
         ViewHolder(View view) {
             super(view);
-            time = (TextView) view.findViewById(R.id.row_time);
-            speed = (TextView) view.findViewById(R.id.row_speed);
-            lat = (TextView) view.findViewById(R.id.row_lat);
-            log = (TextView) view.findViewById(R.id.row_lon);
+            time = view.findViewById(R.id.row_time);
+            speed = view.findViewById(R.id.row_speed);
+            lat = view.findViewById(R.id.row_lat);
+            log = view.findViewById(R.id.row_lon);
         }
     }
 
