@@ -177,9 +177,9 @@ public class Filter extends AppCompatActivity {
         MyTimePickerDialog mTimePicker;
         mTimePicker = new MyTimePickerDialog(this, new MyTimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int selectedHour, int slselectedMinute, int selectedSecond) {
-                if(target == 1){sdate = sdate+" "+String.format("%02d",selectedHour)+":"+String.format("%02d",slselectedMinute)+":"+String.format("%02d",selectedSecond); start.setText(sdate); }
-                if(target == 2){edate = edate+" "+String.format("%02d",selectedHour)+":"+String.format("%02d",slselectedMinute)+":"+String.format("%02d",selectedSecond); end.setText(edate); }
+            public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute, int selectedSecond) {
+                if(target == 1){sdate = sdate+" "+String.format("%02d",selectedHour)+":"+String.format("%02d",selectedMinute)+":"+String.format("%02d",selectedSecond); start.setText(sdate); }
+                if(target == 2){edate = edate+" "+String.format("%02d",selectedHour)+":"+String.format("%02d",selectedMinute)+":"+String.format("%02d",selectedSecond); end.setText(edate); }
 
             }
         }, hour, minute, second, true);// 24 hour time

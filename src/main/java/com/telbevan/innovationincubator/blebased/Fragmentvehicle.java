@@ -46,11 +46,11 @@ public class Fragmentvehicle extends Fragment {
      View view;
     private UartService mService=null;
     ArrayList<String>vinfo=new ArrayList<>();
-    String own,owid,owpn,vehrn,ch_no,cert_n,ltype,ls,doft,fitt_name,fitt_id,naemloc,emai,agentph,busine_reno;
+    String own,owid,owpn,vehrn,ch_no,cert_n,ltype,ls,doft,fitt_name,fitt_id,nameloc,emai,agentph,busine_reno;
     EditText on,opn,oid,vrn,chasis_no,cert_no,limiting_serial,dof,fan,fid,nml,emailField,apn,brn, slcn,limiting_type;
-    TextInputLayout textInputEditText,textInputEditText1,textInputEditText2,
-            textInputEditText3,textInputEditText4,textInputEditText5,textInputEditText6,textInputEditText7,textInputEditText8,textInputEditText9,textInputEditText10
-            ,textInputEditText11,textInputEditText12,textInputEditText13,textInputEditText14,textInputEditText15, textInputEditText16;
+    TextInputLayout ownerNameLayout,ownerIdLayout,ownerPhoneLayout,
+            vehicleRegNoLayout,chassisNoLayout,certNoLayout,limitingTypeLayout,limitingSerialLayout,fittingDateLayout,fitterNameLayout,fitterIdLayout
+            ,nameLocationLayout,emailLayout,agentPhoneLayout,businessRegNoLayout,vehicleMakeTypeLayout, slcNumberLayout;
     String ownerName,ownerId,ownerPhone,vehicleMakeType, vehicleRegNo,chassisNo,certNo,limitingType,limitingSerial,businessRegNo;
     String fitterName,fitterId,agentPhone,email, nameLocation,slcNumber;
     SharedPreferences.Editor editor;
@@ -71,23 +71,23 @@ public class Fragmentvehicle extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view=inflater.inflate(R.layout.vehicle_fragment,container,false);
         service_init();
-        textInputEditText = view.findViewById(R.id.login_input_layout_email);
-        textInputEditText1 = view.findViewById(R.id.login_input_layout_password);
-        textInputEditText2 = view.findViewById(R.id.speedl);
-        textInputEditText3 = view.findViewById(R.id.speedddl);
-        textInputEditText4= view.findViewById(R.id.th4);
-        textInputEditText5= view.findViewById(R.id.th5);
-        textInputEditText6= view.findViewById(R.id.th6);
-        textInputEditText7= view.findViewById(R.id.th7);
-        textInputEditText8= view.findViewById(R.id.th8);
-        textInputEditText9= view.findViewById(R.id.th9);
-        textInputEditText10= view.findViewById(R.id.th10);
-        textInputEditText11= view.findViewById(R.id.th11);
-        textInputEditText12= view.findViewById(R.id.th12);
-        textInputEditText13= view.findViewById(R.id.th13);
-        textInputEditText14= view.findViewById(R.id.th14);
-        textInputEditText15= view.findViewById(R.id.th15);
-        textInputEditText16= view.findViewById(R.id.th16);
+        ownerNameLayout = view.findViewById(R.id.login_input_layout_email);
+        ownerIdLayout = view.findViewById(R.id.login_input_layout_password);
+        ownerPhoneLayout = view.findViewById(R.id.speedl);
+        vehicleRegNoLayout = view.findViewById(R.id.speedddl);
+        chassisNoLayout= view.findViewById(R.id.th4);
+        certNoLayout= view.findViewById(R.id.th5);
+        limitingTypeLayout= view.findViewById(R.id.th6);
+        limitingSerialLayout= view.findViewById(R.id.th7);
+        fittingDateLayout= view.findViewById(R.id.th8);
+        fitterNameLayout= view.findViewById(R.id.th9);
+        fitterIdLayout= view.findViewById(R.id.th10);
+        nameLocationLayout= view.findViewById(R.id.th11);
+        emailLayout= view.findViewById(R.id.th12);
+        agentPhoneLayout= view.findViewById(R.id.th13);
+        businessRegNoLayout= view.findViewById(R.id.th14);
+        vehicleMakeTypeLayout= view.findViewById(R.id.th15);
+        slcNumberLayout= view.findViewById(R.id.th16);
         on=view.findViewById(R.id.on);
         opn=view.findViewById(R.id.opn);
         oid=view.findViewById(R.id.oid);
@@ -115,7 +115,7 @@ public class Fragmentvehicle extends Fragment {
         // Current Date
         SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd");
         // Today's date as four-digit year, two-digit month and two-digit day, joined by hyphens.
-        // Preferences do not overwrite it, because getvehicle_fromacach() never sets dof.
+        // Preferences do not overwrite it, because getvehicle_fromcache() never sets dof.
         String strDate = mdformat.format(new Date());
         dof.setText(strDate);
         // When this is 1 the form is read-only: the save button is hidden and every field is made
@@ -132,7 +132,7 @@ public class Fragmentvehicle extends Fragment {
         }
         // Must run after vinfo is filled. It also sets the baseline values that checkchanges()
         // compares against.
-        getvehicle_fromacach();
+        getvehicle_fromcache();
         Log.d("vehiclefragment", "before calling0");
 
         if(variable==1) {
@@ -182,7 +182,7 @@ public class Fragmentvehicle extends Fragment {
      * Copies stored values into both the fields and the baseline strings. The "No" answer in
      * checkchanges() also calls it to drop unsaved edits.
      */
-    private void getvehicle_fromacach() {
+    private void getvehicle_fromcache() {
 
             on.setText(vinfo.get(0));
             ownerName = vinfo.get(0);
@@ -230,7 +230,7 @@ public class Fragmentvehicle extends Fragment {
             // order. There are 17 form values plus two literal "null" values, so the message has
             // 21 comma-separated items between the leading '#' and trailing '#'.
             infoMessage="#000000,VINFO,"+own+","+owid+","+owpn+","+vehrn+","+ ch_no+","+ cert_n+","+ ltype+","+
-                    ls+","+ doft+","+ fitt_name+","+ fitt_id+","+ naemloc+","+ emai+","+ agentph+","+ busine_reno+","+ vm_t+","+slc_n+","+"null"+","+"null#";
+                    ls+","+ doft+","+ fitt_name+","+ fitt_id+","+ nameloc+","+ emai+","+ agentph+","+ busine_reno+","+ vm_t+","+slc_n+","+"null"+","+"null#";
 
             // Byte length can exceed character length. For example, "é" takes 2 bytes in UTF-8.
             byte[] value = infoMessage.getBytes("UTF-8");
@@ -294,7 +294,7 @@ public class Fragmentvehicle extends Fragment {
         doft=dof.getText().toString();
         fitt_name=fan.getText().toString();
         fitt_id=fid.getText().toString();
-        naemloc=nml.getText().toString();
+        nameloc=nml.getText().toString();
         emai=emailField.getText().toString();
         agentph=apn.getText().toString();
         busine_reno=brn.getText().toString();
@@ -311,140 +311,138 @@ public class Fragmentvehicle extends Fragment {
         failFlag=true;
         if (on.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText.setErrorEnabled(true);
-            textInputEditText.setError("Field Cannot be Empty");
+            ownerNameLayout.setErrorEnabled(true);
+            ownerNameLayout.setError("Field Cannot be Empty");
             Log.d("vehiclefragment", "hit in error");
         } else {
-            textInputEditText.setErrorEnabled(false);
+            ownerNameLayout.setErrorEnabled(false);
 
         }
-        // The error-layout numbers do not follow field order. For example, owner phone uses
-        // textInputEditText2 and owner id uses textInputEditText1. Keep each pairing as written.
         if (opn.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText2.setErrorEnabled(true);
-            textInputEditText2.setError("Field Cannot be Empty");
+            ownerPhoneLayout.setErrorEnabled(true);
+            ownerPhoneLayout.setError("Field Cannot be Empty");
         } else {
-            textInputEditText2.setErrorEnabled(false);
+            ownerPhoneLayout.setErrorEnabled(false);
 
         }
         if (oid.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText1.setErrorEnabled(true);
-            textInputEditText1.setError("Field Cannot be Empty");
+            ownerIdLayout.setErrorEnabled(true);
+            ownerIdLayout.setError("Field Cannot be Empty");
         } else {
-            textInputEditText1.setErrorEnabled(false);
+            ownerIdLayout.setErrorEnabled(false);
 
         }
         if (vrn.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText3.setErrorEnabled(true);
-            textInputEditText3.setError("Field Cannot be Empty");
+            vehicleRegNoLayout.setErrorEnabled(true);
+            vehicleRegNoLayout.setError("Field Cannot be Empty");
         } else {
-            textInputEditText3.setErrorEnabled(false);
+            vehicleRegNoLayout.setErrorEnabled(false);
 
         }
         if (chasis_no.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText4.setErrorEnabled(true);
-            textInputEditText4.setError("Field Cannot be Empty");
+            chassisNoLayout.setErrorEnabled(true);
+            chassisNoLayout.setError("Field Cannot be Empty");
         } else {
-            textInputEditText4.setErrorEnabled(false);
+            chassisNoLayout.setErrorEnabled(false);
 
         }
         if (cert_no.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText5.setErrorEnabled(true);
-            textInputEditText5.setError("Field Cannot be Empty");
+            certNoLayout.setErrorEnabled(true);
+            certNoLayout.setError("Field Cannot be Empty");
         } else {
-            textInputEditText5.setErrorEnabled(false);
+            certNoLayout.setErrorEnabled(false);
 
         }
         if (vmt.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText15.setErrorEnabled(true);
-            textInputEditText15.setError("Field Cannot be Empty");
+            vehicleMakeTypeLayout.setErrorEnabled(true);
+            vehicleMakeTypeLayout.setError("Field Cannot be Empty");
         } else {
-            textInputEditText15.setErrorEnabled(false);
+            vehicleMakeTypeLayout.setErrorEnabled(false);
 
         }
         if (slcn.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText16.setErrorEnabled(true);
-            textInputEditText16.setError("Field Cannot be Empty");
+            slcNumberLayout.setErrorEnabled(true);
+            slcNumberLayout.setError("Field Cannot be Empty");
         } else {
-            textInputEditText16.setErrorEnabled(false);
+            slcNumberLayout.setErrorEnabled(false);
 
         }
         if (limiting_serial.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText7.setErrorEnabled(true);
-            textInputEditText7.setError("Field Cannot be Empty");
+            limitingSerialLayout.setErrorEnabled(true);
+            limitingSerialLayout.setError("Field Cannot be Empty");
         } else {
-            textInputEditText7.setErrorEnabled(false);
+            limitingSerialLayout.setErrorEnabled(false);
 
         }
         if (dof.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText8.setErrorEnabled(true);
-            textInputEditText8.setError("Field Cannot be Empty");
+            fittingDateLayout.setErrorEnabled(true);
+            fittingDateLayout.setError("Field Cannot be Empty");
         } else {
-            textInputEditText8.setErrorEnabled(false);
+            fittingDateLayout.setErrorEnabled(false);
 
         }
         if (fan.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText9.setErrorEnabled(true);
-            textInputEditText9.setError("Field Cannot be Empty");
+            fitterNameLayout.setErrorEnabled(true);
+            fitterNameLayout.setError("Field Cannot be Empty");
         } else {
-            textInputEditText9.setErrorEnabled(false);
+            fitterNameLayout.setErrorEnabled(false);
 
         }
         if (apn.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText13.setErrorEnabled(true);
-            textInputEditText13.setError("Field Cannot be Empty");
+            agentPhoneLayout.setErrorEnabled(true);
+            agentPhoneLayout.setError("Field Cannot be Empty");
         } else {
-            textInputEditText13.setErrorEnabled(false);
+            agentPhoneLayout.setErrorEnabled(false);
 
         }
         if (fid.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText10.setErrorEnabled(true);
-            textInputEditText10.setError("Field Cannot be Empty");
+            fitterIdLayout.setErrorEnabled(true);
+            fitterIdLayout.setError("Field Cannot be Empty");
         } else {
-            textInputEditText10.setErrorEnabled(false);
+            fitterIdLayout.setErrorEnabled(false);
 
         }
         if (brn.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText14.setErrorEnabled(true);
-            textInputEditText14.setError("Field Cannot be Empty");
+            businessRegNoLayout.setErrorEnabled(true);
+            businessRegNoLayout.setError("Field Cannot be Empty");
         } else {
-            textInputEditText14.setErrorEnabled(false);
+            businessRegNoLayout.setErrorEnabled(false);
 
         }
         if (nml.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText11.setErrorEnabled(true);
-            textInputEditText11.setError("Field Cannot be Empty");
+            nameLocationLayout.setErrorEnabled(true);
+            nameLocationLayout.setError("Field Cannot be Empty");
         } else {
-            textInputEditText11.setErrorEnabled(false);
+            nameLocationLayout.setErrorEnabled(false);
 
         }
         // Blank input gets the empty-field error. Non-blank input must also match
         // Patterns.EMAIL_ADDRESS after trimming.
         if (emailField.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText12.setErrorEnabled(true);
-            textInputEditText12.setError("Field Cannot be Empty");
+            emailLayout.setErrorEnabled(true);
+            emailLayout.setError("Field Cannot be Empty");
         } else {
             String email = emailField.getText().toString().trim();
             Boolean validemail=!TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
             if (!validemail) {
                 failFlag=false;
-                textInputEditText12.setErrorEnabled(true);
-                textInputEditText12.setError("Please type a valid email");
+                emailLayout.setErrorEnabled(true);
+                emailLayout.setError("Please type a valid email");
                 // On an invalid email the field takes focus and the keyboard is requested, so the
                 // user lands on the bad entry.
                 emailField.requestFocus();
@@ -453,16 +451,16 @@ public class Fragmentvehicle extends Fragment {
             }
 
             else
-                textInputEditText12.setErrorEnabled(false);
+                emailLayout.setErrorEnabled(false);
 
         }
 
         if (limiting_type.getText().toString().trim().length() == 0) {
             failFlag=false;
-            textInputEditText6.setErrorEnabled(true);
-            textInputEditText6.setError("Field Cannot be Empty");
+            limitingTypeLayout.setErrorEnabled(true);
+            limitingTypeLayout.setError("Field Cannot be Empty");
         } else {
-            textInputEditText6.setErrorEnabled(false);
+            limitingTypeLayout.setErrorEnabled(false);
 
         }
 
@@ -534,7 +532,7 @@ private void checkchanges(int i)
                         (ls.equals(limitingSerial)) &&
                         (fitterName.equals(fitt_name)) &&
                         (fitterId.equals(fitt_id)) &&
-                        (nameLocation.equals(naemloc)) &&
+                        (nameLocation.equals(nameloc)) &&
                         (emai.equals(email)) &&
                         (agentph.equals(agentPhone)) &&
                         (businessRegNo.equals(busine_reno)) &&
@@ -565,7 +563,7 @@ private void checkchanges(int i)
                             public void onClick(DialogInterface dialog, int which) {
                                 // Discards the edits by restoring the stored values into the
                                 // fields.
-                                getvehicle_fromacach();
+                                getvehicle_fromcache();
                             }
                         }).setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

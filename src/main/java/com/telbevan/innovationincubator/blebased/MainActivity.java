@@ -88,11 +88,11 @@ public class MainActivity extends AppCompatActivity  {
     private Document document;
     PdfPTable icon;
     /**
-     * Both paths are built once, when the class loads, from the external storage root. docsFolder
+     * Both paths are built once, when the class loads, from the external storage root. reportPdf
      * is written by createPdf, attached by mailsent and repeated in previewPdf.
      */
-    static final File docsFolder1 = new File(Environment.getExternalStorageDirectory().toString() + "/Documents/report.xls");
-    static final File docsFolder = new File(Environment.getExternalStorageDirectory().toString() + "/Documents/report.pdf");
+    static final File reportXls = new File(Environment.getExternalStorageDirectory().toString() + "/Documents/report.xls");
+    static final File reportPdf = new File(Environment.getExternalStorageDirectory().toString() + "/Documents/report.pdf");
 
     // vehicle info
     ArrayList<String> vinfo = new ArrayList<>();
@@ -279,10 +279,10 @@ public class MainActivity extends AppCompatActivity  {
             cellStyleh.setAlignment(CellStyle.ALIGN_LEFT);
             cellStyleh.setFont(hSSFFont);
             HSSFRow rowh1 = firstSheet.createRow(6);
-            HSSFCell cellHealth = rowh1.createCell(0);
-            cellHealth.setCellValue(new HSSFRichTextString("Vehicle Information's"));
+            HSSFCell cellHeading = rowh1.createCell(0);
+            cellHeading.setCellValue(new HSSFRichTextString("Vehicle Information's"));
             firstSheet.addMergedRegion(new CellRangeAddress(6, 6, 0, 3));
-            cellHealth.setCellStyle(cellStyleh);
+            cellHeading.setCellStyle(cellStyleh);
             ArrayList<String> getListData = new ArrayList<String>();
             getListData.add("  Owner's Details");
             getListData.add("  Owner's ID");
@@ -462,16 +462,16 @@ public class MainActivity extends AppCompatActivity  {
     }
 
     /**
-     * Attaches the file at docsFolder, so createPdf must have written it first. ACTION_SENDTO with
+     * Attaches the file at reportPdf, so createPdf must have written it first. ACTION_SENDTO with
      * a mailto URI limits the chooser to mail apps. When none exists, a toast is shown instead.
      */
     private void mailsent() {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-        emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + docsFolder));
+        emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + reportPdf));
         emailIntent.setData(Uri.parse("mailto:info@reports.example"));
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Log.e(TAG,"mail"+Uri.parse("file://" + docsFolder));
+        Log.e(TAG,"mail"+Uri.parse("file://" + reportPdf));
 
         try {
 
@@ -492,16 +492,16 @@ public class MainActivity extends AppCompatActivity  {
     private void createPdf(int pinfo) {
         FileOutputStream pdfOut = null;
         try {
-            File pdfFolder = new File(String.valueOf(docsFolder));
+            File pdfFolder = new File(String.valueOf(reportPdf));
             if (!pdfFolder.exists()) {
-                // docsFolder names the file itself, so this creates its parent, the Documents
+                // reportPdf names the file itself, so this creates its parent, the Documents
                 // folder.
                 pdfFolder.getParentFile().mkdirs();
             }
 
 
             document = new Document();
-            PdfWriter.getInstance(document, pdfOut = new FileOutputStream(docsFolder));
+            PdfWriter.getInstance(document, pdfOut = new FileOutputStream(reportPdf));
             document.open();
 
 
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity  {
 
     private void previewPdf() {
 
-        // Same path as docsFolder, which createPdf writes.
+        // Same path as reportPdf, which createPdf writes.
         File file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/Documents/report.pdf");
         Log.d(TAG, "enterd" + file.toString());
         if (file.exists()) {
@@ -855,15 +855,15 @@ public class MainActivity extends AppCompatActivity  {
                 // One hour back from the newest record. Crossing midnight rolls the date too, so
                 // 00:20:00 becomes 23:20:00 of the previous day.
                 calendar.add(Calendar.HOUR, -1);
-                String oneyesterday = formatter1.format(calendar.getTime());
-                Log.d(TAG, "las one hour  " + oneyesterday);
-                title = "Speed Report of " + vinfo.get(3) + "  Between " + oneyesterday + " and " + get_las_date;
+                String onehourback = formatter1.format(calendar.getTime());
+                Log.d(TAG, "las one hour  " + onehourback);
+                title = "Speed Report of " + vinfo.get(3) + "  Between " + onehourback + " and " + get_las_date;
                 Log.d(TAG, "options got from device" + option);
                 // The BETWEEN compares dat as text. This follows time order only because
                 // "yyyy-MM-dd HH:mm:ss" is zero-padded and puts the largest unit first, so stored
                 // dat values must use the same pattern. This window ends at the newest stored
                 // record, not at the current time.
-                String allRecordsQuery = "SELECT * FROM SPEEDREPORT WHERE dat BETWEEN \"" + oneyesterday + "\" AND \"" + get_las_date + "\" AND speed>=" + speeddata + " order by " + option + " DESC";
+                String allRecordsQuery = "SELECT * FROM SPEEDREPORT WHERE dat BETWEEN \"" + onehourback + "\" AND \"" + get_las_date + "\" AND speed>=" + speeddata + " order by " + option + " DESC";
                 Cursor c = handler.execQuery(allRecordsQuery);
                 int rowCount = 0;
                 if (c == null || c.getCount() == 0) {
@@ -1116,10 +1116,10 @@ public class MainActivity extends AppCompatActivity  {
             calendar.setTime(dta);
             // The window runs from two days before now to now, which is 48 hours.
             calendar.add(Calendar.DATE, -2);
-            String oneyesterday = formatter1.format(calendar.getTime());
-            Log.d(TAG, todayinstring + "  " + oneyesterday);
-            title = "Speed Report on Between " + oneyesterday + " and " + todayinstring;
-            String allRecordsQuery = "SELECT * FROM SPEEDREPORT WHERE dat BETWEEN \"" + oneyesterday + "\" AND \"" + todayinstring + "\" AND speed>=" + speeddata + " order by " + option + " DESC";
+            String twodaysback = formatter1.format(calendar.getTime());
+            Log.d(TAG, todayinstring + "  " + twodaysback);
+            title = "Speed Report on Between " + twodaysback + " and " + todayinstring;
+            String allRecordsQuery = "SELECT * FROM SPEEDREPORT WHERE dat BETWEEN \"" + twodaysback + "\" AND \"" + todayinstring + "\" AND speed>=" + speeddata + " order by " + option + " DESC";
 
             Cursor c = handler.execQuery(allRecordsQuery);
             int rowCount = 0;

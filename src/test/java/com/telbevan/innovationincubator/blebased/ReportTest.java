@@ -49,9 +49,9 @@ public class ReportTest {
 
     @Before
     public void storageAndVehicle() {
-        File root = MainActivity.docsFolder.getParentFile().getParentFile();
+        File root = MainActivity.reportPdf.getParentFile().getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        MainActivity.docsFolder.delete();
+        MainActivity.reportPdf.delete();
         xls = new File(root, "Documents/Report.xls");
         xls.delete();
         SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("vinfo", 0).edit();
@@ -164,7 +164,7 @@ public class ReportTest {
         openDay();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
         click(R.id.pdf);
-        byte[] b = Files.readAllBytes(MainActivity.docsFolder.toPath());
+        byte[] b = Files.readAllBytes(MainActivity.reportPdf.toPath());
         assertEquals("%PDF", new String(b, 0, 4, "US-ASCII"));
         PdfReader r = new PdfReader(b);
         StringBuilder text = new StringBuilder();
@@ -182,13 +182,13 @@ public class ReportTest {
         put(DAY + "08:00:00", 60);
         openDay();
         click(R.id.mail);
-        assertTrue(MainActivity.docsFolder.length() > 0);
+        assertTrue(MainActivity.reportPdf.length() > 0);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
-        assertEquals(MainActivity.docsFolder.getPath(), ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(MainActivity.reportPdf.getPath(), ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
     @Test
