@@ -146,7 +146,6 @@ public class CallApi {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        error.toString();
                         System.out.println(TAG+error.getMessage());
                         Toast.makeText(ctx,"Device Registration Failed",Toast.LENGTH_SHORT).show();
                     }

@@ -137,14 +137,10 @@ public class Filter extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(),"Start Date or End Date Cannot be Null",Toast.LENGTH_SHORT).show();
                     }
                     else {
-                     Calendar mydate = Calendar.getInstance();
-                   int day_of_month = mydate.get(Calendar.DATE);
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                         try{
                             Date date1 = formatter.parse(s_date);
                             Date date2 = formatter.parse(e_date);
-                            long mills = date1.getTime() - date2.getTime();
-                            long difference = mills/(1000 * 60 * 60 * 24);
                             in.putExtra("speed",sp);
                             in.putExtra("start",s_date);
                             in.putExtra("end",e_date);

@@ -62,7 +62,6 @@ public class Fragmentbasic extends Fragment {
         apn = view.findViewById(R.id.apn);
         speedlimit = view.findViewById(R.id.speedlimit);
         caliberspeed = view.findViewById(R.id.caliberspeed);
-        speedlimit = view.findViewById(R.id.speedlimit);
         mobile =view.findViewById(R.id.mobile);
         apnsent =view.findViewById(R.id.apnsend);
         topicsend=view.findViewById(R.id.topicsend);
@@ -238,7 +237,6 @@ public class Fragmentbasic extends Fragment {
         {
 
             url.setFocusable(false);
-            url.setFocusable(false);
             apn.setFocusable(false);
             speedlimit.setFocusable(false);
             mobile.setFocusable(false);
@@ -318,23 +316,19 @@ public class Fragmentbasic extends Fragment {
 
         byte[] value1;
             if(success!=null) {
-                String cmd = success;
-                value1 = cmd.getBytes("UTF-8");
+                value1 = success.getBytes("UTF-8");
             }
             else if(apnsent!=null) {
-                String cmd = apnsent;
-                value1 = cmd.getBytes("UTF-8");
+                value1 = apnsent.getBytes("UTF-8");
             }
 
             else if(freespeed!=null) {
-                String cmd = freespeed;
-                value1 = cmd.getBytes("UTF-8");
+                value1 = freespeed.getBytes("UTF-8");
             }
             else
             {
                 // An unrecognised tag still writes the four-character text "null".
-                String cmd = "null";
-                value1 = cmd.getBytes("UTF-8");
+                value1 = "null".getBytes("UTF-8");
             }
             if (mService != null) {
                 Log.d(TAG, "havig mservice");

@@ -95,8 +95,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void login( ) {
-        boolean perm = check();
-        if( perm ){
+        if( check() ){
             boolean isconn = isNetworkConnectionAvailable();
 
             if(isconn){

@@ -506,7 +506,6 @@ public class MainActivity extends AppCompatActivity  {
 
 
 
-            getString(R.string.app_name);
 
 
 
@@ -873,8 +872,7 @@ public class MainActivity extends AppCompatActivity  {
                     c.moveToFirst();
 
                     while (!c.isAfterLast()) {
-                        String str = c.getString(0);
-                        time.add(str);
+                        time.add(c.getString(0));
 
                         speed.add(c.getString(1));
                         // Latitude text is read as fixed-width digits at characters 0-2, 3-4 and
@@ -963,8 +961,7 @@ public class MainActivity extends AppCompatActivity  {
                 c.moveToFirst();
 
                 while (!c.isAfterLast()) {
-                    String str = c.getString(0);
-                    time.add(str);
+                    time.add(c.getString(0));
                     speed.add(c.getString(1) + " Km/Hr");
                     String lati = Integer.parseInt(c.getString(2).substring(0, 3)) + "°" + Integer.parseInt(c.getString(2).substring(3, 5)) + "." + Integer.parseInt(c.getString(2).substring(5, 8)) + "'";
                     String longi = Integer.parseInt(c.getString(3).substring(0, 3)) + "°" + Integer.parseInt(c.getString(3).substring(3, 5)) + "." + Integer.parseInt(c.getString(3).substring(5, 8)) + "'";
@@ -1131,8 +1128,7 @@ public class MainActivity extends AppCompatActivity  {
 
                 while (!c.isAfterLast()) {
 
-                    String str = c.getString(0);
-                    time.add(str);
+                    time.add(c.getString(0));
 
                     speed.add(c.getString(1));
                     String lati = Integer.parseInt(c.getString(2).substring(0, 3)) + "°" + Integer.parseInt(c.getString(2).substring(3, 5)) + "." + Integer.parseInt(c.getString(2).substring(5, 8)) + "'";

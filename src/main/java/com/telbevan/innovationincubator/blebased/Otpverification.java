@@ -265,8 +265,6 @@ public class Otpverification extends AppCompatActivity {
                                       //verification unsuccessful.. display an error message 
                                       progressBar.setVisibility( View.GONE );
                                       submit_otp.setVisibility( View.VISIBLE );
-                                      progressBar.setVisibility( View.GONE );
-                                      submit_otp.setVisibility( View.VISIBLE );
                                       Toast.makeText( Otpverification.this, task.getException( )
                                               .getMessage( ), Toast.LENGTH_SHORT )
                                               .show( );
