@@ -57,7 +57,7 @@ public class CallApi {
                     respons= corrected;
                     if(corrected.equals("Admin") || corrected.equals("Police"))
                     {
-                        SharedPreferences.Editor stamp = ctx.getSharedPreferences("login",0).edit();
+                        SharedPreferences.Editor stamp = ctx.getSharedPreferences("login",Context.MODE_PRIVATE).edit();
                         Crashlytics.setUserIdentifier(userName);
                         stamp.putString("uid",userName);
                         stamp.putString("psd",hash(userName,psd));

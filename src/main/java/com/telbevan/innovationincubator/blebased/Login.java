@@ -19,6 +19,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -79,7 +80,7 @@ public class Login extends AppCompatActivity {
                 new TextView.OnEditorActionListener( ) {
                     @Override
                     public boolean onEditorAction( TextView textView, int actionId, KeyEvent keyEvent ) {
-                        if( actionId == 6 ){
+                        if( actionId == EditorInfo.IME_ACTION_DONE ){
                             login();
                         }
                         return false;

@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity  {
             excelexportintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
 
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
 
                     // On API 23 and above without READ_EXTERNAL_STORAGE, this tap only asks for
@@ -745,7 +745,7 @@ public class MainActivity extends AppCompatActivity  {
             pdfexportintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Log.d(TAG, "enterd last");
             try {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
 
                     // Same permission step as in previewexcel; when the permission is requested,
@@ -1167,7 +1167,7 @@ public class MainActivity extends AppCompatActivity  {
         // Reads keys "0" to "16" from the preference file "vinfo", and a missing key becomes
         // "---". Each call appends 17 entries, and exportcsv and createPdf rely on this index
         // order, from 0 (owner name) to 16 (limiter certificate number).
-        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("vinfo", 0);
+        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("vinfo", MODE_PRIVATE);
         vinfo.add(mPrefs.getString(String.valueOf(0), "---"));
         vinfo.add(mPrefs.getString(String.valueOf(1), "---"));
         vinfo.add(mPrefs.getString(String.valueOf(2), "---"));
