@@ -492,11 +492,10 @@ public class MainActivity extends AppCompatActivity  {
     private void createPdf(int pinfo) {
         FileOutputStream pdfOut = null;
         try {
-            File pdfFolder = new File(String.valueOf(reportPdf));
-            if (!pdfFolder.exists()) {
+            if (!reportPdf.exists()) {
                 // reportPdf names the file itself, so this creates its parent, the Documents
                 // folder.
-                pdfFolder.getParentFile().mkdirs();
+                reportPdf.getParentFile().mkdirs();
             }
 
 
